@@ -1,0 +1,5 @@
+package plasma.editor.ver2;
+
+public enum Dimensions {
+	px
+}

@@ -1,0 +1,165 @@
+package plasma.editor.ver2;
+
+import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import plasma.editor.ver2.config.Config;
+import plasma.editor.ver2.config.GraphicsConfig;
+import plasma.editor.ver2.dialogs.SimpleAlertDialog;
+import plasma.graphics.utils.Message;
+import plasma.graphics.vectors.AbstractFigure;
+import plasma.graphics.vectors.GroupFigure;
+import plasma.graphics.vectors.svg.SVGReader;
+import plasma.graphics.vectors.svg.SVGWriter;
+import plasma.vector.editor.app.common.R;
+import plasma.vector.editor.app.common.VectorEditorActivity;
+
+/**
+ * The editor's state: the drawing, the selection, the mode and the view matrix.
+ */
+public class State {
+	public interface SelectionProvider {
+		GroupFigure getSelection();
+	}
+
+	public static State current = new State();
+	public static VectorEditorActivity context;
+
+	public Modes currentMode = Modes.BASE;
+	public Modes previousMode = Modes.BASE;
+	public float scale = 1;
+	/**
+	 * Maps drawing coordinates to the screen.
+	 */
+	public final Matrix matrix_transform = new Matrix();
+	public SVGReader svgReader;
+	public SVGWriter svgWriter;
+	public final GroupFigure drawing = new GroupFigure();
+	public final GroupFigure selection = new GroupFigure();
+	public SelectionProvider baseSelectionProvider = new SelectionProvider() {
+		public GroupFigure getSelection() {
+			return selection;
+		}
+	};
+	public SelectionProvider activeSelectionProvider = baseSelectionProvider;
+
+	/**
+	 * Runs on each resume.
+	 */
+	public static void init(VectorEditorActivity activity) {
+		context = activity;
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		GraphicsConfig.scaleFactor = dm.density;
+		GraphicsConfig.screenWidth = dm.widthPixels;
+		GraphicsConfig.screenHeight = dm.heightPixels;
+
+		Message.addEventListener("post_runnable", new Message.EventListener() {
+			public void event(Object... args) {
+				new Handler(Looper.getMainLooper()).post((Runnable) args[0]);
+			}
+		});
+		Message.addEventListener("new_file", new Message.EventListener() {
+			public void event(Object... args) {
+				current.drawing.clear();
+				current.selection.clear();
+				Config.currentFileName = null;
+			}
+		});
+	}
+
+	public void refreshCurrentMatrix() {
+		float[] v = new float[9];
+		matrix_transform.getValues(v);
+		scale = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
+	}
+
+	private float[] screenCenterInDrawing() {
+		Matrix inverse = new Matrix();
+		matrix_transform.invert(inverse);
+		float[] p = new float[] {GraphicsConfig.screenWidth / 2f, GraphicsConfig.screenHeight / 2f};
+		inverse.mapPoints(p);
+		return p;
+	}
+
+	/**
+	 * Moves the view so that the drawing's centre is at the screen's centre.
+	 */
+	public void showViewPortCenter() {
+		if (!drawing.isEmpty()) {
+			drawing.calculateBounds();
+			float[] c = new float[] {drawing.getBounds().centerX(), drawing.getBounds().centerY()};
+			matrix_transform.mapPoints(c);
+			matrix_transform.postTranslate(GraphicsConfig.screenWidth / 2f - c[0], GraphicsConfig.screenHeight / 2f - c[1]);
+		}
+	}
+
+	/**
+	 * BACK outside the base mode returns to it and is consumed; other keys are not.
+	 */
+	public boolean processKey(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && currentMode != Modes.BASE) {
+			Message.sync("mode_changed", Modes.BASE);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The shift, in drawing coordinates, that moves the figure's centre to the screen's centre.
+	 */
+	public float[] calculatePositionShiftToPlaceFigureToCenter(AbstractFigure f) {
+		float[] c = screenCenterInDrawing();
+		f.calculateBounds();
+		RectF b = f.getBounds();
+		return new float[] {c[0] - b.centerX(), c[1] - b.centerY()};
+	}
+
+	public void addNewFigure(AbstractFigure f) {
+		drawing.addFigure(f);
+		selection.clear();
+		selection.addFigure(f);
+		Message.sync("mode_changed", Modes.EDIT_SCALE);
+	}
+
+	/**
+	 * Writes the drawing; on success runs onSaved (when given) and says so.
+	 */
+	public void proceedWithSave(String file, Runnable onSaved) {
+		if (svgWriter.write(file)) {
+			if (onSaved != null) {
+				onSaved.run();
+			}
+			SimpleAlertDialog.showDialog(R.string.fileSaveOk);
+		} else {
+			SimpleAlertDialog.showDialog(R.string.fileSaveError);
+		}
+	}
+
+	public void shareFile(String path, String mime) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType(mime == null ? "image/svg+xml" : mime);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+		context.startActivity(Intent.createChooser(intent, null));
+	}
+
+	public void shareFiles(List<String> paths, String mime) {
+		ArrayList<Uri> uris = new ArrayList<Uri>();
+		for (String p : paths) {
+			uris.add(Uri.fromFile(new File(p)));
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType(mime);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		context.startActivity(Intent.createChooser(intent, null));
+	}
+}

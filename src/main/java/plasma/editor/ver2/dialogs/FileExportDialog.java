@@ -1,0 +1,22 @@
+package plasma.editor.ver2.dialogs;
+
+import android.content.Context;
+
+import plasma.graphics.utils.Message;
+
+/**
+ * TODO: filled by its own issue.
+ */
+public class FileExportDialog extends AbstractDialog {
+	public static void showDialog() {
+		Message.sync("show_dialog", BaseDialogs.FILE_EXPORT);
+	}
+
+	public FileExportDialog(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void init() {
+	}
+}

@@ -1,0 +1,44 @@
+package plasma.editor.ver2.dialogs;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import plasma.graphics.utils.Message;
+import plasma.vector.editor.app.common.R;
+
+/**
+ * A message with an OK button. showDialog may be called from any thread.
+ */
+public class SimpleAlertDialog extends AbstractDialog {
+	private static int message;
+	private TextView text;
+
+	public static void showDialog(int msg) {
+		message = msg;
+		Message.sync("show_dialog", BaseDialogs.SIMPLE_ALERT);
+	}
+
+	public SimpleAlertDialog(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void init() {
+		setContentView(R.layout.dialog_message);
+		setTitle(R.string.common_warning);
+		text = (TextView) findViewById(R.id.dialogMessageText);
+		Button ok = (Button) findViewById(R.id.dialogMessageOk);
+		ok.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+	}
+
+	@Override
+	public void preShowInit() {
+		text.setText(message);
+	}
+}
