@@ -423,8 +423,8 @@ public abstract class AbstractFigure {
 	}
 	
 	/**
-	 * The first figure's bounds are copied instead of unioned, because RectF.union ignores an
-	 * empty rect, and a zero-size first figure would otherwise be lost. An empty list leaves
+	 * The first figure's bounds are copied, and the others are added corner by corner, because
+	 * RectF.union ignores or replaces an empty rect, and a zero-size figure would otherwise be lost. An empty list leaves
 	 * bounds empty. Every figure's bounds are recalculated as a side effect.
 	 */
 	public static void computeUnitedBounds(List<AbstractFigure> figures, RectF bounds) {
@@ -435,7 +435,9 @@ public abstract class AbstractFigure {
 			if (i == 0) {
 				bounds.set(f.getBounds());
 			} else {
-				bounds.union(f.getBounds());
+				// Corner by corner: RectF.union(RectF) would replace a zero-size box instead.
+				bounds.union(f.getBounds().left, f.getBounds().top);
+				bounds.union(f.getBounds().right, f.getBounds().bottom);
 			}
 		}	
 	}
