@@ -155,6 +155,10 @@ public class MenuActions {
 				throws IOException {
 			ImageFigure img= new ImageFigure();
 			img.bitmap = BitmapFactory.decodeStream(fis);
+			if (img.bitmap == null) {
+				// Not an image: nothing is inserted, and the caller reports it.
+				return img;
+			}
 			if (tmpR != null) {
 				// The given rectangle becomes the figure's rect itself.
 				img.rect = tmpR;
