@@ -9,6 +9,7 @@ import plasma.editor.ver2.InterfaceView;
 import plasma.editor.ver2.Modes;
 import plasma.editor.ver2.SafeOnClickListener;
 import plasma.editor.ver2.State;
+import plasma.editor.ver2.actions.EditGradientProcessor;
 import plasma.editor.ver2.actions.SendInstructionOnClickListener;
 import plasma.editor.ver2.dialogs.LinePropertiesDialog;
 import plasma.editor.ver2.dialogs.StylesOptionsDialog;
@@ -173,6 +174,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 		ImageButton exit = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_exit);
 		exit.setOnClickListener(new SwitchModeOnClickListener(Modes.EDIT_SCALE));
 
+		Message.addEventListener("instruction_to_processor_edit_grad", new EditGradientProcessor());
 		// The event name is built from name(), giving "instruction_to_processor_edit-colors-menu".
 		Message.addEventListener("instruction_to_processor_" + name(), new Message.EventListener() {
 			@Override
@@ -194,6 +196,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 						StylesOptionsDialog.showDialog(new Runnable() {
 							@Override
 							public void run() {
+								if (!StylesOptionsDialog.changed) return;
 								Message.sync("save_state");
 								af.applyFigureStyle(StylesOptionsDialog.chosenStyle);
 								Message.sync("imagecache_invalidated");
