@@ -11,21 +11,31 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import plasma.editor.ver2.Modes;
+import plasma.editor.ver2.PropertiesBasedSharedPreferences;
 import plasma.editor.ver2.State;
+import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.dialogs.BaseDialogs;
+import plasma.editor.ver2.dialogs.color.FigureStyle;
+import plasma.graphics.utils.Message;
 import plasma.graphics.vectors.AbstractFigure;
 import plasma.graphics.vectors.Gradient;
 import plasma.graphics.vectors.GroupFigure;
 import plasma.graphics.vectors.TextFigure;
 import plasma.graphics.views.CheckableImageButton;
+import plasma.graphics.views.StyleSampleView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditColorsTest extends EditorTestBase {
@@ -213,5 +223,83 @@ public class EditColorsTest extends EditorTestBase {
 		closed(BaseDialogs.LINE_PROPERTIES);
 		assertEquals(5f, a.getStrokeWidthPx(), 0);
 		assertEquals(3f, a.getStrokeMitter(), 0);
+	}
+
+	StyleSampleView slot(int i) {
+		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.styleSlots);
+		return (StyleSampleView) ((ViewGroup) rows.getChildAt(i / 3)).getChildAt(i % 3);
+	}
+
+	@Test
+	public void styleSlotsStoreApplyAndSurviveARestart() throws Exception {
+		TextFigure a = text(10, 100);
+		a.setColor(Color.BLUE);
+		a.setStrokeWidthPx(3);
+		open(a);
+		click(R.id.mi_edit_colors_grad);
+		click(R.id.mi_edit_colors_exit);
+		click(R.id.mi_edit_scale_styles);
+		slot(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.styleStore).performClick();
+		assertTrue(slot(0).isEmpty());
+		assertFalse(slot(1).isEmpty());
+		ShadowDialog.getLatestDialog().dismiss();
+		closed(BaseDialogs.STYLES_OPTIONS);
+
+		TextFigure b = text(100, 300);
+		b.setFontSizeInPx(90);
+		State.current.addNewFigure(b);
+		click(R.id.mi_edit_scale_styles);
+		slot(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.styleApply).performClick();
+		closed(BaseDialogs.STYLES_OPTIONS);
+		assertEquals(Color.BLUE, b.getColor());
+		assertEquals(3f, b.getStrokeWidthPx(), 0);
+		RectF r = new RectF(b.getGradientBounds());
+		assertEquals(r.right, b.getFillGradient().pointEnd.x, 0.01);
+
+		String stored = Config.styles[1];
+		Config.read(new PropertiesBasedSharedPreferences());
+		Config.init(activity);
+		assertEquals(stored, Config.styles[1]);
+
+		State.current.currentMode = Modes.VIDEO_BASE;
+		Message.sync("instruction_to_processor_edit-colors-menu", "show-properties");
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void styleStringFormsAndSample() {
+		TextFigure a = text(10, 100);
+		a.setFillColor(Color.GREEN);
+		String plain = FigureStyle.createFigureStyle(a).toStringRepresentation();
+		assertEquals(plain, FigureStyle.parseStringRepresentation(plain).toStringRepresentation());
+		a.setStrokeGradient(new Gradient());
+		a.setFillGradient(new Gradient());
+		a.getFillGradient().pointEnd.set(300, 50);
+		String both = FigureStyle.createFigureStyle(a).toStringRepresentation();
+		assertEquals(both, FigureStyle.parseStringRepresentation(both).toStringRepresentation());
+		assertNull(FigureStyle.parseStringRepresentation("1:2:3:4:BUTT"));
+		assertNull(Gradient.parseStringRepresentation("1#2#3#4#CLAMP#0#2#0#1#5"));
+
+		StyleSampleView v = new StyleSampleView(RuntimeEnvironment.getApplication());
+		v.layout(0, 0, 120, 60);
+		v.setStyle(FigureStyle.parseStringRepresentation(plain));
+		assertTrue(drawn(v).contains(Color.GREEN));
+		v.setStyle(null);
+		assertTrue(drawn(v).contains(Color.LTGRAY));
+	}
+
+	static Set<Integer> drawn(View v) {
+		Bitmap b = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int[] px = new int[120 * 60];
+		b.getPixels(px, 0, 120, 0, 0, 120, 60);
+		Set<Integer> res = new HashSet<Integer>();
+		for (int p : px) {
+			res.add(p);
+		}
+		return res;
 	}
 }
