@@ -12,12 +12,10 @@ import plasma.vector.editor.app.common.R;
 
 /**
  * The saved style slots (Config.styles). A tap selects a slot; "Store here" puts chosenStyle into
- * it and saves the config; "Apply" takes the slot's style into chosenStyle, sets changed and
- * closes. Closing any other way leaves changed false.
+ * it and saves the config; "Apply" takes the slot's style into chosenStyle and closes.
  */
 public class StylesOptionsDialog extends AbstractDialog {
 	public static FigureStyle chosenStyle = new FigureStyle();
-	public static boolean changed;
 
 	private static final int COLUMNS = 3;
 	private final StyleSampleView[] slots = new StyleSampleView[Config.STYLES_COUNT];
@@ -85,7 +83,6 @@ public class StylesOptionsDialog extends AbstractDialog {
 		apply.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				chosenStyle.setStyleFrom(slotStyle(selected));
-				changed = true;
 				dismiss();
 			}
 		});
@@ -102,7 +99,6 @@ public class StylesOptionsDialog extends AbstractDialog {
 
 	@Override
 	public void preShowInit() {
-		changed = false;
 		for (int i = 0; i < slots.length; i++) {
 			slots[i].setStyle(slotStyle(i));
 		}

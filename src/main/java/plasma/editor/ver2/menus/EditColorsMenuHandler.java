@@ -196,7 +196,6 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 						StylesOptionsDialog.showDialog(new Runnable() {
 							@Override
 							public void run() {
-								if (!StylesOptionsDialog.changed) return;
 								Message.sync("save_state");
 								af.applyFigureStyle(StylesOptionsDialog.chosenStyle);
 								Message.sync("imagecache_invalidated");
