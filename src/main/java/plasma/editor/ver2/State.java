@@ -10,15 +10,21 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.config.GraphicsConfig;
 import plasma.editor.ver2.dialogs.SimpleAlertDialog;
+import plasma.editor.ver2.menus.MenuActions;
+import plasma.graphics.utils.FileLog;
 import plasma.graphics.utils.Message;
 import plasma.graphics.vectors.AbstractFigure;
 import plasma.graphics.vectors.GroupFigure;
+import plasma.graphics.vectors.ImageFigure;
 import plasma.graphics.vectors.svg.SVGReader;
 import plasma.graphics.vectors.svg.SVGWriter;
 import plasma.vector.editor.app.common.R;
@@ -75,6 +81,68 @@ public class State {
 				Config.currentFileName = null;
 			}
 		});
+		Message.addEventListener("import_svg", new Message.EventListener() {
+			public void event(Object... args) {
+				Uri uri = (Uri) args[0];
+				File tmp = new File(context.getCacheDir(), String.valueOf(uri.getPath()).endsWith(".svgz") ? "shared.svgz" : "shared.svg");
+				if (copy(uri, tmp) && current.svgReader.load(context, tmp.getAbsolutePath())) {
+					// The drawing came from elsewhere: saving it asks for a name.
+					Config.currentFileName = null;
+					Message.sync("mode_changed", Modes.BASE);
+					current.showViewPortCenter();
+					Message.sync("imagecache_invalidated");
+				} else {
+					SimpleAlertDialog.showDialog(R.string.fileSimplectorLoadError);
+				}
+			}
+		});
+		Message.addEventListener("import_image", new Message.EventListener() {
+			public void event(Object... args) {
+				ImageFigure img = null;
+				try {
+					InputStream is = context.getContentResolver().openInputStream((Uri) args[0]);
+					try {
+						img = MenuActions.InsertImageAction.readImageAndInsert(is, null);
+					} finally {
+						is.close();
+					}
+				} catch (Exception e) {
+					// an undecodable image fails inside readImageAndInsert, before anything is added
+					if (Config.fileLog) {
+						FileLog.d("unable to import [" + args[0] + "]", e);
+					}
+				}
+				if (img == null) {
+					SimpleAlertDialog.showDialog(R.string.fileLoadError);
+				}
+				Message.sync("imagecache_invalidated");
+			}
+		});
+	}
+
+	/**
+	 * Copies shared content into a file, since the reader takes a path.
+	 */
+	private static boolean copy(Uri uri, File to) {
+		try {
+			InputStream is = context.getContentResolver().openInputStream(uri);
+			OutputStream os = new FileOutputStream(to);
+			try {
+				byte[] buff = new byte[8192];
+				for (int n; (n = is.read(buff)) > 0;) {
+					os.write(buff, 0, n);
+				}
+			} finally {
+				is.close();
+				os.close();
+			}
+			return true;
+		} catch (Exception e) {
+			if (Config.fileLog) {
+				FileLog.d("unable to copy [" + uri + "]", e);
+			}
+			return false;
+		}
 	}
 
 	public void refreshCurrentMatrix() {

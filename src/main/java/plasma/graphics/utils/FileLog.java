@@ -34,8 +34,8 @@ public class FileLog {
 			if (tr != null) {
 				tr.printStackTrace(pw);
 			}
-		} catch (IOException e) {
-			// nowhere left to report it
+		} catch (Exception e) {
+			// nowhere left to report it (no storage, or no context yet)
 		}
 	}
 

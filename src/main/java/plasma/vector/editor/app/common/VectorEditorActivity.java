@@ -844,7 +844,7 @@ public class VectorEditorActivity extends Activity {
                try{
                   // Request code 22001 is the one onActivityResult() checks for.
                   Bundle buyIntent=gpService.getBuyIntent(3, getPackageName(), item.id, "inapp", "developerPayload");
-                  int code=buyIntent.getInt("BILLING_RESPONSE_RESULT_OK");
+                  int code=buyIntent.getInt("RESPONSE_CODE");
                   
                   Log.d("Donate", "code ["+code+"]");
                   if(code==0){
@@ -872,7 +872,7 @@ public class VectorEditorActivity extends Activity {
             public void run() {
                Log.d("Donate", "requestCode ["+requestCode+"], resultCode ["+resultCode+"]");
                
-               if(requestCode==22001){
+               if(requestCode==22001&&data!=null){
                   int responseCode=data.getIntExtra("RESPONSE_CODE", 0);
                   String purchaseData=data.getStringExtra("INAPP_PURCHASE_DATA");
                   String dataSignature=data.getStringExtra("INAPP_DATA_SIGNATURE");
@@ -942,9 +942,9 @@ public class VectorEditorActivity extends Activity {
        
       Log.i("MAIN","onRequestPermissionsResult "+Integer.toHexString(requestCode)+", action "+action+", grantResults="+Arrays.toString(grantResults));
 
-      if(action!=null){
-         // The action runs only if every result is a grant. With an empty grantResults array no
-         // denial is found, and the action runs.
+      if(action!=null&&grantResults.length>0){
+         // The action runs only if every result is a grant. An empty grantResults array means the
+         // request was interrupted, which counts as a denial.
          for(int grantResult : grantResults){
             if(grantResult != PackageManager.PERMISSION_GRANTED){
                return;
