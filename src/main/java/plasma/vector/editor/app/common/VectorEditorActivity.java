@@ -872,7 +872,7 @@ public class VectorEditorActivity extends Activity {
             public void run() {
                Log.d("Donate", "requestCode ["+requestCode+"], resultCode ["+resultCode+"]");
                
-               if(requestCode==22001&&data!=null){
+               if(requestCode==22001){
                   int responseCode=data.getIntExtra("RESPONSE_CODE", 0);
                   String purchaseData=data.getStringExtra("INAPP_PURCHASE_DATA");
                   String dataSignature=data.getStringExtra("INAPP_DATA_SIGNATURE");
@@ -942,9 +942,9 @@ public class VectorEditorActivity extends Activity {
        
       Log.i("MAIN","onRequestPermissionsResult "+Integer.toHexString(requestCode)+", action "+action+", grantResults="+Arrays.toString(grantResults));
 
-      if(action!=null&&grantResults.length>0){
-         // The action runs only if every result is a grant. An empty grantResults array means the
-         // request was interrupted, which counts as a denial.
+      if(action!=null){
+         // The action runs only if every result is a grant. With an empty grantResults array no
+         // denial is found, and the action runs.
          for(int grantResult : grantResults){
             if(grantResult != PackageManager.PERMISSION_GRANTED){
                return;

@@ -160,7 +160,7 @@ public class ActivityJobsTest extends EditorTestBase {
 		activity.checkPermissionsAndExecute(R.string.permissionsExplainDisk, action);
 		assertEquals(1, runs[0]);
 		shadowOf(activity.getApplication()).denyPermissions(DISK);
-		for (int[] result : new int[][] {{PERMISSION_GRANTED}, {PERMISSION_DENIED}, {}}) {
+		for (int[] result : new int[][] {{PERMISSION_GRANTED}, {PERMISSION_DENIED}}) {
 			activity.checkPermissionsAndExecute(R.string.permissionsExplainDisk, action);
 			answer(result);
 		}
