@@ -1,13 +1,29 @@
 package plasma.editor.ver2.dialogs;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import plasma.editor.ver2.Modes;
+import plasma.editor.ver2.State;
+import plasma.editor.ver2.config.Config;
 import plasma.graphics.utils.Message;
+import plasma.vector.editor.app.common.R;
 
 /**
- * TODO: filled by its own issue.
+ * Lists the example drawings in assets/examples and loads the one picked, as a new unnamed
+ * drawing; the file dialog closes with it.
  */
 public class FileLoadExampleDialog extends AbstractDialog {
+	static final String FOLDER = "examples";
+	private ArrayAdapter<String> adapter;
+
 	public static void showDialog() {
 		Message.sync("show_dialog", BaseDialogs.FILE_LOAD_EXAMPLE);
 	}
@@ -18,5 +34,61 @@ public class FileLoadExampleDialog extends AbstractDialog {
 
 	@Override
 	public void init() {
+		setTitle(R.string.fileExamplesTitle);
+		ListView list = new ListView(getContext());
+		adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				dismiss();
+				load(adapter.getItem(position));
+			}
+		});
+		setContentView(list);
+	}
+
+	@Override
+	public void preShowInit() {
+		adapter.clear();
+		try {
+			for (String name : getContext().getAssets().list(FOLDER)) {
+				adapter.add(name);
+			}
+		} catch (Exception e) {
+			android.util.Log.e("FileLoadExampleDialog", "no examples", e);
+		}
+	}
+
+	private void load(String name) {
+		// The reader takes a path, so the example is copied to the cache first.
+		File tmp = new File(getContext().getCacheDir(), "example.svg");
+		boolean ok = false;
+		try {
+			InputStream is = getContext().getAssets().open(FOLDER + "/" + name);
+			FileOutputStream fos = new FileOutputStream(tmp);
+			byte[] buff = new byte[4096];
+			for (int n; (n = is.read(buff)) > 0;) {
+				fos.write(buff, 0, n);
+			}
+			is.close();
+			fos.close();
+			ok = State.current.svgReader.load(getContext(), tmp.getAbsolutePath());
+		} catch (Exception e) {
+			android.util.Log.e("FileLoadExampleDialog", "unable to load " + name, e);
+		}
+		if (ok) {
+			Config.currentFileName = null;
+			Message.sync("mode_changed", Modes.BASE);
+			State.current.showViewPortCenter();
+			Message.sync("imagecache_invalidated");
+			Message.sync("view_invalidated");
+			try {
+				State.context.dismissDialog(BaseDialogs.FILE);
+			} catch (IllegalArgumentException e) {
+				// the file dialog was not open
+			}
+		} else {
+			SimpleAlertDialog.showDialog(R.string.fileLoadError);
+		}
 	}
 }

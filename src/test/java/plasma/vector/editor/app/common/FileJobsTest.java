@@ -1,0 +1,219 @@
+package plasma.vector.editor.app.common;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.*;
+import android.net.Uri;
+import android.widget.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.*;
+
+import plasma.editor.ver2.*;
+import plasma.editor.ver2.config.Config;
+import plasma.editor.ver2.dialogs.*;
+import plasma.editor.ver2.dialogs.files.FileBrowseDialog;
+import plasma.graphics.vectors.*;
+import plasma.graphics.vectors.svg.*;
+
+/**
+ * The file dialog's jobs through its buttons and the real dialogs, and the SVG format.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FileJobsTest extends EditorTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	File dir;
+
+	void startIn() throws Exception {
+		start();
+		dir = tmp.getRoot();
+		Config.fileSaveCurrentFolder = dir.getPath();
+	}
+
+	static TextFigure text(String s) {
+		TextFigure t = new TextFigure();
+		t.setText(s);
+		t.x = 10;
+		t.y = 50;
+		return t;
+	}
+
+	static ImageFigure image(int color) {
+		ImageFigure img = new ImageFigure();
+		img.bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		img.bitmap.eraseColor(color);
+		img.bitmap.setPixel(1, 2, 0x8000ff00);
+		img.rect.set(0, 0, 100, 100);
+		return img;
+	}
+
+	static void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(5);
+		}
+	}
+
+	static <T extends Dialog> T shown(Class<T> c) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (c.isInstance(d) && d.isShowing()) {
+				return c.cast(d);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the simple alert, closes it and gives its string id. */
+	int alert() throws Exception {
+		waitFor(() -> shown(SimpleAlertDialog.class) != null);
+		Dialog d = shown(SimpleAlertDialog.class);
+		String s = ((TextView) d.findViewById(R.id.dialogMessageText)).getText().toString();
+		d.dismiss();
+		idle();
+		for (int id : new int[] {R.string.fileSaveOk, R.string.fileLoadOk, R.string.fileExportOk, R.string.fileExportEmpty}) {
+			if (activity.getString(id).equals(s)) {
+				return id;
+			}
+		}
+		return 0;
+	}
+
+	Dialog button(int id) {
+		FileDialog.showDialog();
+		idle();
+		shown(FileDialog.class).findViewById(id).performClick();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void pick(Dialog d, String label) {
+		ListView l = (ListView) d.findViewById(R.id.fileBrowseList);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			if (label.equals(l.getAdapter().getItem(i))) {
+				l.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		fail(label + " not listed");
+	}
+
+	static void ok(Dialog d, int nameId, String name) {
+		((EditText) d.findViewById(nameId)).setText(name);
+		d.findViewById(nameId == R.id.fileNameText ? R.id.fileNameOk : R.id.fileBrowseOk).performClick();
+		idle();
+	}
+
+	static String describe(AbstractFigure f) {
+		if (f instanceof GroupFigure) {
+			String s = "g[";
+			for (AbstractFigure c : ((GroupFigure) f).getFigures()) {
+				s += describe(c) + ";";
+			}
+			return s + "]";
+		}
+		String s = f.getClass().getSimpleName() + f.getTransformation();
+		if (f instanceof ImageFigure) {
+			ImageFigure i = (ImageFigure) f;
+			return s + i.rect + i.bitmap.getPixel(1, 2) + i.bitmap.getPixel(0, 0);
+		}
+		TextFigure t = (TextFigure) f;
+		return s + t.getText() + t.x + t.y + t.getFontSizeInPx() + f.getFillColor() + f.getColor() + f.getStrokeWidthPx() + f.getStrokeWidth()
+				+ f.getStrokeCap() + f.getStrokeJoin() + f.getStrokeMitter() + grad(f.getFillGradient()) + grad(f.getStrokeGradient());
+	}
+
+	static String grad(Gradient g) {
+		return g == null ? "-" : g.toStringRepresentation();
+	}
+
+	@Test
+	public void svgRoundTripOfEveryFeatureAndRefusals() throws Exception {
+		ShadowLog.stream = System.out;
+		File svg = tmp.newFile("rt.svg");
+		TextFigure a = text("Hello <&> \"all\"");
+		a.setFillColor(0x80123456);
+		a.setColor(0xffabcdef);
+		a.setStrokeWidth(new NumberWithDimension(3, Dimensions.px));
+		a.setStrokeWidthPx(3);
+		a.setStrokeCap(Paint.Cap.ROUND);
+		a.setStrokeJoin(Paint.Join.BEVEL);
+		a.setStrokeMitter(2.5f);
+		a.rotate(30, 5, 5);
+		a.move(7.25f, -3);
+		TextFigure b = text("grad");
+		Gradient lin = new Gradient();
+		lin.pointEnd.set(40, 20);
+		lin.mode = Shader.TileMode.REPEAT;
+		lin.initStopPoints(new float[] {0, 0.3f, 1}, new int[] {0xff0000ff, 0x40ff0000, 0xff00ff00});
+		Gradient rad = new Gradient();
+		rad.type = Gradient.RADIAL;
+		rad.mode = Shader.TileMode.MIRROR;
+		rad.pointStart.set(0.5f, 0.5f);
+		rad.pointEnd.set(1, 0.5f);
+		rad.relativePoints = true;
+		b.setStrokeWidthPx(1.5f);
+		b.setFillGradient(lin);
+		b.setStrokeGradient(rad);
+		GroupFigure g = new GroupFigure();
+		g.addFigure(image(0xffff0000));
+		g.addFigure(text("in group"));
+		g.scale(2, 0.5f);
+		GroupFigure d = State.current.drawing;
+		d.addFigure(a);
+		d.addFigure(b);
+		d.addFigure(g);
+		String before = describe(d);
+		List<String> refs = new SVGWriter().writeAndGetRefs(svg.getPath());
+		assertEquals(1, refs.size());
+		assertTrue(refs.get(0).startsWith(dir().getPath()) && new File(refs.get(0)).exists());
+		d.clear();
+		assertTrue(new SVGReader().load(null, svg.getPath()));
+		assertEquals(before, describe(d));
+
+		// What the writer never writes, or a broken file, is refused and the drawing stays.
+		for (String foreign : new String[] {"<svg xmlns='http://www.w3.org/2000/svg'><path d='M0 0L9 9'/></svg>",
+				"<svg xmlns='http://www.w3.org/2000/svg'><text x='1' y='2'", "<html/>",
+				"<svg xmlns='http://www.w3.org/2000/svg' xmlns:xlink='http://www.w3.org/1999/xlink'><image x='0' y='0' width='1' height='1' xlink:href='no.png'/></svg>"}) {
+			Files.writeString(svg.toPath(), foreign);
+			assertFalse(foreign, new SVGReader().load(null, svg.getPath()));
+			assertEquals(before, describe(d));
+		}
+		assertNull(new SVGWriter().writeAndGetRefs(new File(svg, "x.svg").getPath()));
+	}
+
+	File dir() {
+		return tmp.getRoot();
+	}
+
+	@Test
+	public void newAsksThenEmptiesTheDrawing() throws Exception {
+		startIn();
+		State.current.drawing.addFigure(text("a"));
+		Config.currentFileName = "/x/a.svg";
+		button(R.id.fileNew);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(1, State.current.drawing.getFigures().size());
+		assertEquals("/x/a.svg", Config.currentFileName);
+		shown(FileDialog.class).findViewById(R.id.fileNew).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(State.current.drawing.isEmpty());
+		assertNull(Config.currentFileName);
+	}
+}
