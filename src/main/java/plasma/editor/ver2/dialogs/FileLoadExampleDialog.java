@@ -36,6 +36,7 @@ public class FileLoadExampleDialog extends AbstractDialog {
 	public void init() {
 		setTitle(R.string.fileExamplesTitle);
 		ListView list = new ListView(getContext());
+		list.setId(android.R.id.list);
 		adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -72,7 +72,8 @@ public class SVGWriter {
 			out.startTag(NS, "svg");
 			out.attribute(null, "version", "1.1");
 			RectF b = new RectF();
-			AbstractFigure.computeUnitedBounds(figures, b);
+			// Bounds on clones: the live figures' scratch fields belong to the UI thread.
+			AbstractFigure.computeUnitedBounds(AbstractFigure.cloneFigures(figures), b);
 			out.attribute(null, "width", num(b.width()));
 			out.attribute(null, "height", num(b.height()));
 			out.attribute(null, "viewBox", num(b.left) + " " + num(b.top) + " " + num(b.width()) + " " + num(b.height()));

@@ -25,6 +25,7 @@ import plasma.editor.ver2.*;
 import plasma.editor.ver2.config.Config;
 import plasma.editor.ver2.dialogs.*;
 import plasma.editor.ver2.dialogs.files.FileBrowseDialog;
+import plasma.graphics.utils.Message;
 import plasma.graphics.vectors.*;
 import plasma.graphics.vectors.svg.*;
 
@@ -84,6 +85,7 @@ public class FileJobsTest extends EditorTestBase {
 		Dialog d = shown(SimpleAlertDialog.class);
 		String s = ((TextView) d.findViewById(R.id.dialogMessageText)).getText().toString();
 		d.dismiss();
+		activity.removeDialog(BaseDialogs.SIMPLE_ALERT);
 		idle();
 		for (int id : new int[] {R.string.fileSaveOk, R.string.fileLoadOk, R.string.fileExportOk, R.string.fileExportEmpty}) {
 			if (activity.getString(id).equals(s)) {
@@ -93,7 +95,14 @@ public class FileJobsTest extends EditorTestBase {
 		return 0;
 	}
 
+	/**
+	 * Robolectric's showDialog prepares a dialog only when it creates it (Android does at every
+	 * show), so the dialogs a button opens are made anew.
+	 */
 	Dialog button(int id) {
+		for (int d : new int[] {BaseDialogs.FILE_BROWSE, BaseDialogs.FILE_EXPORT, BaseDialogs.HELP, BaseDialogs.FILE_LOAD_EXAMPLE}) {
+			activity.removeDialog(d);
+		}
 		FileDialog.showDialog();
 		idle();
 		shown(FileDialog.class).findViewById(id).performClick();
@@ -143,8 +152,8 @@ public class FileJobsTest extends EditorTestBase {
 
 	@Test
 	public void svgRoundTripOfEveryFeatureAndRefusals() throws Exception {
-		ShadowLog.stream = System.out;
 		File svg = tmp.newFile("rt.svg");
+		dir = tmp.getRoot();
 		TextFigure a = text("Hello <&> \"all\"");
 		a.setFillColor(0x80123456);
 		a.setColor(0xffabcdef);
@@ -180,7 +189,7 @@ public class FileJobsTest extends EditorTestBase {
 		String before = describe(d);
 		List<String> refs = new SVGWriter().writeAndGetRefs(svg.getPath());
 		assertEquals(1, refs.size());
-		assertTrue(refs.get(0).startsWith(dir().getPath()) && new File(refs.get(0)).exists());
+		assertTrue(refs.get(0).startsWith(dir.getPath()) && new File(refs.get(0)).exists());
 		d.clear();
 		assertTrue(new SVGReader().load(null, svg.getPath()));
 		assertEquals(before, describe(d));
@@ -194,10 +203,6 @@ public class FileJobsTest extends EditorTestBase {
 			assertEquals(before, describe(d));
 		}
 		assertNull(new SVGWriter().writeAndGetRefs(new File(svg, "x.svg").getPath()));
-	}
-
-	File dir() {
-		return tmp.getRoot();
 	}
 
 	@Test
@@ -215,5 +220,155 @@ public class FileJobsTest extends EditorTestBase {
 		idle();
 		assertTrue(State.current.drawing.isEmpty());
 		assertNull(Config.currentFileName);
+	}
+
+	@Test
+	public void loadPicksASavedFileOrRefusesAForeignOne() throws Exception {
+		startIn();
+		State.current.drawing.addFigure(text("saved"));
+		File sub = new File(dir, "sub");
+		sub.mkdir();
+		assertTrue(State.current.svgWriter.write(sub + "/a.svgz"));
+		Files.writeString(new File(sub, "f.svg").toPath(), "<svg xmlns='http://www.w3.org/2000/svg'><path d='M0 0'/></svg>");
+		State.current.drawing.clear();
+		State.current.drawing.addFigure(text("old"));
+		Message.sync("mode_changed", Modes.EDIT_SCALE);
+		Dialog b = button(R.id.fileLoadExternal);
+		pick(b, "sub/");
+		pick(b, "a.svgz");
+		assertEquals(R.string.fileLoadOk, alert());
+		assertTrue(describe(State.current.drawing).startsWith("g[TextFigure" + new Matrix() + "saved"));
+		assertEquals(Modes.BASE, State.current.currentMode);
+		assertEquals(sub + "/a.svgz", Config.currentFileName);
+		assertEquals(sub.getPath(), Config.fileSaveCurrentFolder);
+		String loaded = describe(State.current.drawing);
+		pick(button(R.id.fileLoadExternal), "f.svg");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.fileSimplectorLoadError), shadowOf(error).getMessage().toString());
+		assertEquals(loaded, describe(State.current.drawing));
+		error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(Uri.parse("market://details?id=plasma.vector.editor.app.pro"), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void saveAsNamesAsksAndWritesWhatReadsBack() throws Exception {
+		startIn();
+		State.current.drawing.addFigure(text("s"));
+		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, "pic");
+		assertEquals(R.string.fileSaveOk, alert());
+		File pic = new File(dir, "pic.svg");
+		assertEquals(pic.getPath(), Config.currentFileName);
+		pic.setLastModified(0);
+		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, "pic");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(R.string.fileSaveOk, alert());
+		assertTrue(pic.lastModified() > 0);
+		Dialog b = button(R.id.fileSaveExternal);
+		((RadioButton) b.findViewById(R.id.fileBrowseSvgz)).setChecked(true);
+		ok(b, R.id.fileBrowseName, "zz");
+		assertEquals(R.string.fileSaveOk, alert());
+		assertEquals(0x1f, Files.readAllBytes(new File(dir, "zz.svgz").toPath())[0]);
+		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, " ");
+		assertTrue(shown(FileBrowseDialog.class).isShowing());
+		assertEquals(2, dir.list().length);
+	}
+
+	@Test
+	public void saveWritesTheCurrentFileOrGoesThroughSaveAs() throws Exception {
+		startIn();
+		Config.currentFileName = dir + "/cur.svg";
+		view().findViewById(R.id.mi_base_save).performClick();
+		assertEquals(R.string.fileSaveOk, alert());
+		assertTrue(new File(dir, "cur.svg").exists());
+		Config.currentFileName = null;
+		view().findViewById(R.id.mi_base_save).performClick();
+		idle();
+		assertEquals(android.view.View.VISIBLE, shown(FileBrowseDialog.class).findViewById(R.id.fileBrowseName).getVisibility());
+	}
+
+	Intent share() throws Exception {
+		button(R.id.fileShare);
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null || ShadowToast.getLatestToast() != null);
+		return started[0] == null ? null : (Intent) started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void shareSendsTheSvgThenItsImages() throws Exception {
+		startIn();
+		State.current.drawing.addFigure(text("t"));
+		Intent one = share();
+		assertEquals(Intent.ACTION_SEND, one.getAction());
+		assertTrue(one.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/drawing.svg"));
+		State.current.drawing.addFigure(image(Color.RED));
+		Intent many = share();
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, many.getAction());
+		List<Uri> uris = many.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertTrue(uris.get(0).getPath().endsWith("/drawing.svg") && uris.get(1).getPath().endsWith(".png"));
+		File svg = new File(activity.getExternalCacheDir(), "tmpDir/drawing.svg");
+		assertTrue(svg.delete() && new File(svg, "x").mkdirs());
+		assertNull(share());
+		assertEquals(activity.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renderWritesAPngOfTheDrawing() throws Exception {
+		startIn();
+		State.current.drawing.addFigure(image(Color.RED));
+		ok(button(R.id.fileRenderImage), R.id.fileNameText, "out");
+		assertEquals(R.string.fileExportOk, alert());
+		Bitmap png = BitmapFactory.decodeStream(new java.io.BufferedInputStream(new java.io.FileInputStream(new File(dir, "out.png"))));
+		assertEquals(114, png.getWidth());
+		assertEquals(Color.RED, png.getPixel(57, 20));
+		assertEquals(Color.WHITE, png.getPixel(2, 2));
+		ok(button(R.id.fileRenderImage), R.id.fileNameText, "");
+		assertNotNull(((EditText) shown(FileExportDialog.class).findViewById(R.id.fileNameText)).getError());
+		State.current.drawing.clear();
+		ok(shown(FileExportDialog.class), R.id.fileNameText, "empty");
+		assertEquals(R.string.fileExportEmpty, alert());
+		assertEquals(1, dir.list().length);
+	}
+
+	@Test
+	public void examplesAreListedAndLoad() throws Exception {
+		startIn();
+		ListView list = (ListView) button(R.id.fileLoadExample).findViewById(android.R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		idle();
+		assertTrue(describe(State.current.drawing).contains("Hello!"));
+		assertNull(shown(FileDialog.class));
+	}
+
+	@Test
+	public void aboutShowsTheAboutPage() throws Exception {
+		startIn();
+		Dialog help = button(R.id.fileAbout);
+		assertEquals("file:///android_asset/about.html", shadowOf((android.webkit.WebView) help.findViewById(R.id.helpWeb)).getLastLoadedUrl());
+		String page = new String(activity.getAssets().open("about.html").readAllBytes());
+		assertTrue(page.contains("id=\"baseVersion\"") && page.contains("id=\"proVersion\""));
+		assertNotNull(help.findViewById(R.id.helpDonate));
+	}
+
+	@Test
+	public void importIsClosedInThisBuild() throws Exception {
+		startIn();
+		FileDialog.showDialog();
+		idle();
+		assertFalse(shown(FileDialog.class).findViewById(R.id.fileImport).isEnabled());
+	}
+
+	@Test
+	public void closingWritesTheCacheAndTheNextStartShowsIt() throws Exception {
+		startIn();
+		State.current.drawing.addFigure(text("kept"));
+		String before = describe(State.current.drawing);
+		controller.pause().stop().destroy();
+		waitFor(() -> new File(activity.getFilesDir(), "config.properties").exists());
+		State.current = new State();
+		start();
+		assertEquals(before, describe(State.current.drawing));
 	}
 }
