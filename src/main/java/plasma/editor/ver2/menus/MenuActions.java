@@ -248,7 +248,7 @@ public class MenuActions {
 								// the SVG filter, "drawing" becomes "drawing.svg".
 								if (FileBrowseDialog.filterType == FileBrowseDialog.SHOW_SVGz_FILES && !FileBrowseDialog.chosenFileNameString.endsWith(".svgz")) {
 									FileBrowseDialog.chosenFileNameString += ".svgz";
-								} else if (!FileBrowseDialog.chosenFileNameString.endsWith(".svg")) {
+								} else if (FileBrowseDialog.filterType != FileBrowseDialog.SHOW_SVGz_FILES && !FileBrowseDialog.chosenFileNameString.endsWith(".svg")) {
 									FileBrowseDialog.chosenFileNameString += ".svg";
 								}
 								final String file = FileBrowseDialog.currentFolder.getAbsolutePath() + "/" + FileBrowseDialog.chosenFileNameString;

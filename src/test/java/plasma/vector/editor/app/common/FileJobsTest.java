@@ -253,23 +253,26 @@ public class FileJobsTest extends EditorTestBase {
 	}
 
 	@Test
-	public void saveAsNamesAsksAndWritesWhatReadsBack() throws Exception {
+	public void saveAsNamesAndAsksBeforeOverwriting() throws Exception {
 		startIn();
 		State.current.drawing.addFigure(text("s"));
 		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, "pic");
 		assertEquals(R.string.fileSaveOk, alert());
-		File pic = new File(dir, "pic.svg");
-		assertEquals(pic.getPath(), Config.currentFileName);
-		pic.setLastModified(0);
-		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, "pic");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(R.string.fileSaveOk, alert());
-		assertTrue(pic.lastModified() > 0);
+		assertEquals(dir + "/pic.svg", Config.currentFileName);
 		Dialog b = button(R.id.fileSaveExternal);
 		((RadioButton) b.findViewById(R.id.fileBrowseSvgz)).setChecked(true);
 		ok(b, R.id.fileBrowseName, "zz");
 		assertEquals(R.string.fileSaveOk, alert());
-		assertEquals(0x1f, Files.readAllBytes(new File(dir, "zz.svgz").toPath())[0]);
+		File zz = new File(dir, "zz.svgz");
+		assertEquals(0x1f, Files.readAllBytes(zz.toPath())[0]);
+		zz.setLastModified(0);
+		b = button(R.id.fileSaveExternal);
+		pick(b, "zz.svgz");
+		b.findViewById(R.id.fileBrowseOk).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(R.string.fileSaveOk, alert());
+		assertTrue(zz.lastModified() > 0);
 		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, " ");
 		assertTrue(shown(FileBrowseDialog.class).isShowing());
 		assertEquals(2, dir.list().length);
