@@ -10,7 +10,7 @@ import android.util.Xml;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -58,14 +58,11 @@ public class SVGWriter {
 		imageBase = (name.indexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name) + "_img";
 		refs = new ArrayList<String>();
 		gradients = 0;
-		OutputStream os = null;
 		try {
-			os = new BufferedOutputStream(new FileOutputStream(file));
-			if (path.toLowerCase(Locale.US).endsWith(".svgz")) {
-				os = new GZIPOutputStream(os);
-			}
+			// Written whole in memory first, so a failure leaves an earlier file as it was.
+			ByteArrayOutputStream svg = new ByteArrayOutputStream();
 			out = Xml.newSerializer();
-			out.setOutput(os, "UTF-8");
+			out.setOutput(svg, "UTF-8");
 			out.startDocument("UTF-8", null);
 			out.setPrefix("", NS);
 			out.setPrefix("xlink", XLINK);
@@ -80,16 +77,18 @@ public class SVGWriter {
 			writeFigures(figures, file.getParentFile());
 			out.endTag(NS, "svg");
 			out.endDocument();
-			os.close();
+			OutputStream os = new FileOutputStream(file);
+			try {
+				if (path.toLowerCase(Locale.US).endsWith(".svgz")) {
+					os = new GZIPOutputStream(os);
+				}
+				svg.writeTo(os);
+			} finally {
+				os.close();
+			}
 			return refs;
 		} catch (Exception e) {
 			android.util.Log.e("SVGWriter", "unable to write [" + path + "]", e);
-			if (os != null) {
-				try {
-					os.close();
-				} catch (Exception ignored) {
-				}
-			}
 			return null;
 		}
 	}
