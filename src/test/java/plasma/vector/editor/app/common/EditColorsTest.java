@@ -27,7 +27,6 @@ import plasma.editor.ver2.Modes;
 import plasma.editor.ver2.PropertiesBasedSharedPreferences;
 import plasma.editor.ver2.State;
 import plasma.editor.ver2.config.Config;
-import plasma.editor.ver2.dialogs.BaseDialogs;
 import plasma.editor.ver2.dialogs.color.FigureStyle;
 import plasma.graphics.utils.Message;
 import plasma.graphics.vectors.AbstractFigure;
@@ -73,12 +72,6 @@ public class EditColorsTest extends EditorTestBase {
 		idle();
 	}
 
-	/** Robolectric prepares a dialog only when it creates it: drop a closed one so the next show prepares it. */
-	void closed(int dialogId) {
-		activity.removeDialog(dialogId);
-		idle();
-	}
-
 	/** Picks the swatch of that colour, or closes the palette for null. */
 	void pick(Integer color) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -88,7 +81,7 @@ public class EditColorsTest extends EditorTestBase {
 		} else {
 			d.findViewById(android.R.id.content).findViewWithTag(color).performClick();
 		}
-		closed(BaseDialogs.COLOR_PALETTE);
+		idle();
 	}
 
 	static void doubleTap(View v) {
@@ -209,7 +202,7 @@ public class EditColorsTest extends EditorTestBase {
 		((EditText) d.findViewById(R.id.lineWidth)).setText("5");
 		((EditText) d.findViewById(R.id.lineMiter)).setText("x");
 		d.findViewById(R.id.lineOk).performClick();
-		closed(BaseDialogs.LINE_PROPERTIES);
+		idle();
 		assertEquals(Paint.Cap.ROUND, a.getStrokeCap());
 		assertEquals(Paint.Join.BEVEL, a.getStrokeJoin());
 		assertEquals(5f, a.getStrokeWidthPx(), 0);
@@ -220,7 +213,7 @@ public class EditColorsTest extends EditorTestBase {
 		((EditText) d.findViewById(R.id.lineWidth)).setText("wide");
 		((EditText) d.findViewById(R.id.lineMiter)).setText("3");
 		d.findViewById(R.id.lineOk).performClick();
-		closed(BaseDialogs.LINE_PROPERTIES);
+		idle();
 		assertEquals(5f, a.getStrokeWidthPx(), 0);
 		assertEquals(3f, a.getStrokeMitter(), 0);
 	}
@@ -244,7 +237,7 @@ public class EditColorsTest extends EditorTestBase {
 		assertTrue(slot(0).isEmpty());
 		assertFalse(slot(1).isEmpty());
 		ShadowDialog.getLatestDialog().dismiss();
-		closed(BaseDialogs.STYLES_OPTIONS);
+		idle();
 
 		TextFigure b = text(100, 300);
 		b.setFontSizeInPx(90);
@@ -252,7 +245,7 @@ public class EditColorsTest extends EditorTestBase {
 		click(R.id.mi_edit_scale_styles);
 		slot(1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.styleApply).performClick();
-		closed(BaseDialogs.STYLES_OPTIONS);
+		idle();
 		assertEquals(Color.BLUE, b.getColor());
 		assertEquals(3f, b.getStrokeWidthPx(), 0);
 		RectF r = new RectF(b.getGradientBounds());

@@ -18,7 +18,6 @@ import plasma.editor.ver2.InterfaceView;
 import plasma.editor.ver2.PropertiesBasedSharedPreferences;
 import plasma.editor.ver2.State;
 import plasma.editor.ver2.config.Config;
-import plasma.editor.ver2.dialogs.BaseDialogs;
 import plasma.vector.editor.app.ver2.NewVectorEditorActivity;
 import plasma.vector.editor.stubs.UnpaidBillingService;
 
@@ -29,7 +28,6 @@ import plasma.vector.editor.stubs.UnpaidBillingService;
 public abstract class EditorTestBase {
 	protected ActivityController<NewVectorEditorActivity> controller;
 	protected NewVectorEditorActivity activity;
-	private static VectorEditorActivity running;
 
 	@Before
 	public void resetState() {
@@ -66,7 +64,6 @@ public abstract class EditorTestBase {
 		prepareHost(true);
 		controller = Robolectric.buildActivity(NewVectorEditorActivity.class, intent).setup();
 		activity = controller.get();
-		running = activity;
 		waitForInit(activity);
 		return activity;
 	}
@@ -79,17 +76,7 @@ public abstract class EditorTestBase {
 		return (InterfaceView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/**
-	 * Robolectric prepares a managed dialog only when it creates it, so closed dialogs are dropped
-	 * to have the next show prepare them anew, as Android does.
-	 */
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int id = BaseDialogs.FILE; running != null && id <= BaseDialogs.DONATE; id++) {
-			android.app.Dialog d = shadowOf(running).getDialogById(id);
-			if (d != null && !d.isShowing()) {
-				running.removeDialog(id);
-			}
-		}
 	}
 }

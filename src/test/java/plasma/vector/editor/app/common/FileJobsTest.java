@@ -85,7 +85,6 @@ public class FileJobsTest extends EditorTestBase {
 		Dialog d = shown(SimpleAlertDialog.class);
 		String s = ((TextView) d.findViewById(R.id.dialogMessageText)).getText().toString();
 		d.dismiss();
-		activity.removeDialog(BaseDialogs.SIMPLE_ALERT);
 		idle();
 		for (int id : new int[] {R.string.fileSaveOk, R.string.fileLoadOk, R.string.fileExportOk, R.string.fileExportEmpty}) {
 			if (activity.getString(id).equals(s)) {
@@ -95,14 +94,7 @@ public class FileJobsTest extends EditorTestBase {
 		return 0;
 	}
 
-	/**
-	 * Robolectric's showDialog prepares a dialog only when it creates it (Android does at every
-	 * show), so the dialogs a button opens are made anew.
-	 */
 	Dialog button(int id) {
-		for (int d : new int[] {BaseDialogs.FILE_BROWSE, BaseDialogs.FILE_EXPORT, BaseDialogs.HELP, BaseDialogs.FILE_LOAD_EXAMPLE}) {
-			activity.removeDialog(d);
-		}
 		FileDialog.showDialog();
 		idle();
 		shown(FileDialog.class).findViewById(id).performClick();
