@@ -3,6 +3,7 @@ package plasma.editor.ver2.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * A dialog that the activity creates once by id and shows through the "show_dialog" message.
@@ -32,5 +33,16 @@ public abstract class AbstractDialog extends Dialog {
 	 * Refreshes the content before each show.
 	 */
 	public void preShowInit() {
+	}
+
+	/**
+	 * Makes the view close the dialog.
+	 */
+	protected void closeOn(int viewId) {
+		findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 	}
 }

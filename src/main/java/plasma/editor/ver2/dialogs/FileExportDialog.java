@@ -64,11 +64,7 @@ public class FileExportDialog extends AbstractDialog {
 				}
 			}
 		});
-		findViewById(R.id.fileNameCancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.fileNameCancel);
 	}
 
 	@Override

@@ -33,11 +33,7 @@ public class HelpDialog extends AbstractDialog {
 				DonateDialog.showDialog();
 			}
 		});
-		findViewById(R.id.helpClose).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.helpClose);
 	}
 
 	@Override

@@ -49,11 +49,7 @@ public class LinePropertiesDialog extends AbstractDialog {
 		join.setAdapter(new ArrayAdapter<Join>(getContext(), android.R.layout.simple_spinner_item, Join.values()));
 		width = (EditText) findViewById(R.id.lineWidth);
 		miter = (EditText) findViewById(R.id.lineMiter);
-		findViewById(R.id.lineCancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.lineCancel);
 		findViewById(R.id.lineOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				readFields();

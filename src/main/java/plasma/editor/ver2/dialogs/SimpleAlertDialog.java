@@ -1,8 +1,6 @@
 package plasma.editor.ver2.dialogs;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import plasma.graphics.utils.Message;
@@ -29,12 +27,7 @@ public class SimpleAlertDialog extends AbstractDialog {
 		setContentView(R.layout.dialog_message);
 		setTitle(R.string.common_warning);
 		text = (TextView) findViewById(R.id.dialogMessageText);
-		Button ok = (Button) findViewById(R.id.dialogMessageOk);
-		ok.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.dialogMessageOk);
 	}
 
 	@Override

@@ -65,11 +65,7 @@ public class StylesOptionsDialog extends AbstractDialog {
 			lp.setMargins(2, 2, 2, 2);
 			row.addView(slots[i], lp);
 		}
-		findViewById(R.id.styleCancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.styleCancel);
 		store = findViewById(R.id.styleStore);
 		store.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -33,11 +33,7 @@ public class TextPropsDialog extends AbstractDialog {
 		setContentView(R.layout.dialog_text_props);
 		text = (EditText) findViewById(R.id.textPropsText);
 		size = (EditText) findViewById(R.id.textPropsSize);
-		findViewById(R.id.textPropsCancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.textPropsCancel);
 		findViewById(R.id.textPropsOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				figure.setText(text.getText().toString());

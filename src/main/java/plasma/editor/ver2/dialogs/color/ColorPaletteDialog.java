@@ -67,11 +67,7 @@ public class ColorPaletteDialog extends AbstractDialog {
 			lp.setMargins(2, 2, 2, 2);
 			row.addView(swatch, lp);
 		}
-		findViewById(R.id.colorPaletteCancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.colorPaletteCancel);
 	}
 
 	@Override

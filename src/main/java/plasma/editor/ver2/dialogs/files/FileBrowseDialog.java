@@ -91,11 +91,7 @@ public class FileBrowseDialog extends AbstractDialog {
 				}
 			}
 		});
-		findViewById(R.id.fileBrowseCancel).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
+		closeOn(R.id.fileBrowseCancel);
 	}
 
 	@Override
