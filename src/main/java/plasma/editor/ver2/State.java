@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -84,14 +85,16 @@ public class State {
 		Message.addEventListener("import_svg", new Message.EventListener() {
 			public void event(Object... args) {
 				Uri uri = (Uri) args[0];
-				File tmp = new File(context.getCacheDir(), String.valueOf(uri.getPath()).endsWith(".svgz") ? "shared.svgz" : "shared.svg");
-				if (copy(uri, tmp) && current.svgReader.load(context, tmp.getAbsolutePath())) {
-					// The drawing came from elsewhere: saving it asks for a name.
-					Config.currentFileName = null;
-					Message.sync("mode_changed", Modes.BASE);
-					current.showViewPortCenter();
-					Message.sync("imagecache_invalidated");
-				} else {
+				boolean ok = false;
+				try {
+					ok = current.loadUnnamed(context.getContentResolver().openInputStream(uri),
+							String.valueOf(uri.getPath()).endsWith(".svgz") ? "shared.svgz" : "shared.svg");
+				} catch (Exception e) {
+					if (Config.fileLog) {
+						FileLog.d("unable to import [" + uri + "]", e);
+					}
+				}
+				if (!ok) {
 					SimpleAlertDialog.showDialog(R.string.fileSimplectorLoadError);
 				}
 			}
@@ -112,7 +115,7 @@ public class State {
 						FileLog.d("unable to import [" + args[0] + "]", e);
 					}
 				}
-				if (img == null) {
+				if (img == null || img.bitmap == null) {
 					SimpleAlertDialog.showDialog(R.string.fileLoadError);
 				}
 				Message.sync("imagecache_invalidated");
@@ -121,28 +124,30 @@ public class State {
 	}
 
 	/**
-	 * Copies shared content into a file, since the reader takes a path.
+	 * Loads a drawing that is no file of the user's (shared, or an example) through a cache file,
+	 * since the reader takes a path. It becomes an unnamed drawing, shown in the base mode: saving
+	 * it asks for a name.
 	 */
-	private static boolean copy(Uri uri, File to) {
+	public boolean loadUnnamed(InputStream is, String cacheName) throws IOException {
+		File tmp = new File(context.getCacheDir(), cacheName);
+		OutputStream os = new FileOutputStream(tmp);
 		try {
-			InputStream is = context.getContentResolver().openInputStream(uri);
-			OutputStream os = new FileOutputStream(to);
-			try {
-				byte[] buff = new byte[8192];
-				for (int n; (n = is.read(buff)) > 0;) {
-					os.write(buff, 0, n);
-				}
-			} finally {
-				is.close();
-				os.close();
+			byte[] buff = new byte[8192];
+			for (int n; (n = is.read(buff)) > 0;) {
+				os.write(buff, 0, n);
 			}
-			return true;
-		} catch (Exception e) {
-			if (Config.fileLog) {
-				FileLog.d("unable to copy [" + uri + "]", e);
-			}
+		} finally {
+			is.close();
+			os.close();
+		}
+		if (!svgReader.load(context, tmp.getAbsolutePath())) {
 			return false;
 		}
+		Config.currentFileName = null;
+		Message.sync("mode_changed", Modes.BASE);
+		showViewPortCenter();
+		Message.sync("imagecache_invalidated");
+		return true;
 	}
 
 	public void refreshCurrentMatrix() {

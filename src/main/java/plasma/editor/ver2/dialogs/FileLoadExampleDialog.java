@@ -6,13 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-
-import plasma.editor.ver2.Modes;
 import plasma.editor.ver2.State;
-import plasma.editor.ver2.config.Config;
 import plasma.graphics.utils.Message;
 import plasma.vector.editor.app.common.R;
 
@@ -61,27 +55,13 @@ public class FileLoadExampleDialog extends AbstractDialog {
 	}
 
 	private void load(String name) {
-		// The reader takes a path, so the example is copied to the cache first.
-		File tmp = new File(getContext().getCacheDir(), "example.svg");
 		boolean ok = false;
 		try {
-			InputStream is = getContext().getAssets().open(FOLDER + "/" + name);
-			FileOutputStream fos = new FileOutputStream(tmp);
-			byte[] buff = new byte[4096];
-			for (int n; (n = is.read(buff)) > 0;) {
-				fos.write(buff, 0, n);
-			}
-			is.close();
-			fos.close();
-			ok = State.current.svgReader.load(getContext(), tmp.getAbsolutePath());
+			ok = State.current.loadUnnamed(getContext().getAssets().open(FOLDER + "/" + name), "example.svg");
 		} catch (Exception e) {
 			android.util.Log.e("FileLoadExampleDialog", "unable to load " + name, e);
 		}
 		if (ok) {
-			Config.currentFileName = null;
-			Message.sync("mode_changed", Modes.BASE);
-			State.current.showViewPortCenter();
-			Message.sync("imagecache_invalidated");
 			Message.sync("view_invalidated");
 			try {
 				State.context.dismissDialog(BaseDialogs.FILE);
