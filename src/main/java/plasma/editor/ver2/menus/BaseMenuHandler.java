@@ -11,9 +11,8 @@ public abstract class BaseMenuHandler {
 	protected abstract String name();
 
 	/**
-	 * Subclasses look up their buttons in viewGroup and call this first.
+	 * Subclasses look up their buttons in viewGroup and call this first; the base has none.
 	 */
 	public void registerButtons(ViewGroup viewGroup, InterfaceView iv) {
-		viewGroup.setTag(name());
 	}
 }
