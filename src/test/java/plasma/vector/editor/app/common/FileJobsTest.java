@@ -248,10 +248,12 @@ public class FileJobsTest extends EditorTestBase {
 	public void saveAsNamesAndAsksBeforeOverwriting() throws Exception {
 		startIn();
 		State.current.drawing.addFigure(text("s"));
-		ok(button(R.id.fileSaveExternal), R.id.fileBrowseName, "pic");
+		Dialog b = button(R.id.fileSaveExternal);
+		assertTrue(b.findViewById(R.id.fileBrowseOk).getHeight() >= 48);
+		ok(b, R.id.fileBrowseName, "pic");
 		assertEquals(R.string.fileSaveOk, alert());
 		assertEquals(dir + "/pic.svg", Config.currentFileName);
-		Dialog b = button(R.id.fileSaveExternal);
+		b = button(R.id.fileSaveExternal);
 		((RadioButton) b.findViewById(R.id.fileBrowseSvgz)).setChecked(true);
 		ok(b, R.id.fileBrowseName, "zz");
 		assertEquals(R.string.fileSaveOk, alert());
@@ -335,6 +337,10 @@ public class FileJobsTest extends EditorTestBase {
 		idle();
 		assertTrue(describe(State.current.drawing).contains("Hello!"));
 		assertNull(shown(FileDialog.class));
+		((ListView) button(R.id.fileLoadExample).findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		idle();
+		State.current.drawing.calculateBounds();
+		assertTrue(State.current.drawing.getBounds().width() < view().getWidth());
 	}
 
 	@Test
@@ -344,7 +350,7 @@ public class FileJobsTest extends EditorTestBase {
 		assertEquals("file:///android_asset/about.html", shadowOf((android.webkit.WebView) help.findViewById(R.id.helpWeb)).getLastLoadedUrl());
 		String page = new String(activity.getAssets().open("about.html").readAllBytes());
 		assertTrue(page.contains("id=\"baseVersion\"") && page.contains("id=\"proVersion\""));
-		assertNotNull(help.findViewById(R.id.helpDonate));
+		assertTrue(help.findViewById(R.id.helpDonate).getHeight() >= 48);
 	}
 
 	@Test
