@@ -19,6 +19,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import plasma.editor.ver2.config.GraphicsConfig;
 import plasma.editor.ver2.menus.AreaMenuHandler;
 import plasma.editor.ver2.menus.BaseMenuHandler;
 import plasma.editor.ver2.menus.BaseModeMenuHandler;
@@ -98,6 +99,8 @@ public class InterfaceView extends FrameLayout implements MenuActions.TargetArea
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		GraphicsConfig.screenWidth = w;
+		GraphicsConfig.screenHeight = h;
 		imageCache = null;
 	}
 

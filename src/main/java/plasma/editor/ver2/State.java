@@ -67,8 +67,6 @@ public class State {
 		context = activity;
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		GraphicsConfig.scaleFactor = dm.density;
-		GraphicsConfig.screenWidth = dm.widthPixels;
-		GraphicsConfig.screenHeight = dm.heightPixels;
 
 		Message.addEventListener("post_runnable", new Message.EventListener() {
 			public void event(Object... args) {
@@ -165,7 +163,7 @@ public class State {
 	}
 
 	/**
-	 * Moves the view so that the drawing's centre is at the screen's centre.
+	 * Moves the view so that the drawing's centre is at the editor view's centre.
 	 */
 	public void showViewPortCenter() {
 		if (!drawing.isEmpty()) {
@@ -188,7 +186,8 @@ public class State {
 	}
 
 	/**
-	 * The shift, in drawing coordinates, that moves the figure's centre to the screen's centre.
+	 * The shift, in drawing coordinates, that moves the figure's centre to the editor view's
+	 * centre.
 	 */
 	public float[] calculatePositionShiftToPlaceFigureToCenter(AbstractFigure f) {
 		float[] c = screenCenterInDrawing();

@@ -134,6 +134,7 @@ public class StyleSampleView extends View {
 		
 		// The selection frame is drawn last, over the sample.
 		if (selected) {
+			p.setShader(null);
 			p.setColor(Color.YELLOW);
 			p.setStrokeWidth(3*GraphicsConfig.scaleFactor);
 			p.setStyle(Style.STROKE);

@@ -173,11 +173,9 @@ public class MenuActions {
 					// 750x1500 limit, a 3000x1000 image gives k = max(0.67, 4) = 4, which is
 					// 750x250.
 					float k = imgY / scrY;
-					if (imgX > imgY) {
-						float k2 = imgX / scrX;
-						if (k2 > k) {
-							k = k2;
-						}
+					float k2 = imgX / scrX;
+					if (k2 > k) {
+						k = k2;
 					}
 					imgX /= k;
 					imgY /= k;

@@ -43,8 +43,8 @@ public class InsertTextTest extends EditorTestBase {
 		assertTrue(State.current.drawing.contains(tf));
 		assertEquals(Modes.EDIT_SCALE, State.current.currentMode);
 		tf.calculateBounds();
-		assertEquals(GraphicsConfig.screenWidth, tf.getBounds().centerX(), 0.5);
-		assertEquals(GraphicsConfig.screenHeight, tf.getBounds().centerY(), 0.5);
+		assertEquals(view().getWidth(), tf.getBounds().centerX(), 0.5);
+		assertEquals(view().getHeight(), tf.getBounds().centerY(), 0.5);
 	}
 
 	@Test

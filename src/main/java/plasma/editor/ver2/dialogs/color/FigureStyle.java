@@ -136,9 +136,9 @@ public class FigureStyle {
 	public static FigureStyle parseStringRepresentation(String txt){
         FigureStyle res = null;
         if (txt != null){
-	        // split drops trailing empty strings, so a text whose two gradient fields are empty
-	        // yields 7 items. The item count therefore ranges from 6 to 9.
-	        String[] items = txt.split("\\:");
+	        // The limit -1 keeps trailing empty fields, so a written style gives 9 items; older or
+	        // shorter texts give 6 to 8.
+	        String[] items = txt.split("\\:", -1);
 	        // Null text or fewer than six fields gives null. A malformed number or enum name
 	        // throws from parseInt, parseFloat or valueOf instead.
 	        if (items != null && items.length >= 6){
@@ -154,7 +154,7 @@ public class FigureStyle {
 	        	if (res.strokeWidth == null)
 	        		res.strokeWidth = new NumberWithDimension(res.strokeWidthPx, Dimensions.px);
 	        	
-	        	// Gradients are read only when both gradient fields survive the split.
+	        	// Gradients are read only when both gradient fields are present; an empty one is null.
 	        	if (items.length >= 9){
 	        		res.strokeGradient = Gradient.parseStringRepresentation(items[7].trim());
 	        		res.fillGradient = Gradient.parseStringRepresentation(items[8].trim());

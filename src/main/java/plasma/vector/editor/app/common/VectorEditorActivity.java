@@ -80,7 +80,7 @@ public class VectorEditorActivity extends Activity {
    private DonateItem.ItemListener donateListener;
    
    /**
-    * Set only on the UI thread once the editor view is installed. Until then processSendIntent()
+    * Set only on the UI thread once the editor view is laid out. Until then processSendIntent()
     * keeps any pending shared content instead of importing it.
     */
    protected boolean asyncCreationDone;
@@ -112,14 +112,21 @@ public class VectorEditorActivity extends Activity {
                   view=interfaceViewInstance();
                   setContentView(view);
                   Message.sync("mode_changed",Modes.BASE);
-                  State.current.showViewPortCenter();
-                  
-                  checkVersion();
-                  
-                  // The flag must be set before processSendIntent(), which does nothing while it
-                  // is false; content shared during startup waits here until the view exists.
-                  asyncCreationDone=true;
-                  processSendIntent();
+                  // Centring and imports measure the editor view, so they wait for its first
+                  // layout.
+                  view.post(new Runnable() {
+                     @Override public void run() {
+                        State.current.showViewPortCenter();
+                        
+                        checkVersion();
+                        
+                        // The flag must be set before processSendIntent(), which does nothing
+                        // while it is false; content shared during startup waits here until the
+                        // view is laid out.
+                        asyncCreationDone=true;
+                        processSendIntent();
+                     }
+                  });
                }
             });
          }

@@ -273,6 +273,9 @@ public class EditColorsTest extends EditorTestBase {
 		a.getFillGradient().pointEnd.set(300, 50);
 		String both = FigureStyle.createFigureStyle(a).toStringRepresentation();
 		assertEquals(both, FigureStyle.parseStringRepresentation(both).toStringRepresentation());
+		a.setFillGradient(null);
+		FigureStyle stroke = FigureStyle.parseStringRepresentation(FigureStyle.createFigureStyle(a).toStringRepresentation());
+		assertNotNull(stroke.getStrokeGradient());
 		assertNull(FigureStyle.parseStringRepresentation("1:2:3:4:BUTT"));
 		assertNull(Gradient.parseStringRepresentation("1#2#3#4#CLAMP#0#2#0#1#5"));
 
@@ -280,6 +283,9 @@ public class EditColorsTest extends EditorTestBase {
 		v.layout(0, 0, 120, 60);
 		v.setStyle(FigureStyle.parseStringRepresentation(plain));
 		assertTrue(drawn(v).contains(Color.GREEN));
+		v.setStyle(stroke);
+		v.setSelected(true);
+		assertTrue(drawn(v).contains(Color.YELLOW));
 		v.setStyle(null);
 		assertTrue(drawn(v).contains(Color.LTGRAY));
 	}

@@ -52,16 +52,16 @@ public class InsertImageTest extends EditorTestBase {
 	}
 
 	@Test
-	public void largeImageIsScaledToThreeQuartersOfTheScreenAndCentred() throws Exception {
-		startWith(3000, 1000);
-		GraphicsConfig.screenWidth = 1000;
-		GraphicsConfig.screenHeight = 2000;
+	public void largeImageIsScaledToThreeQuartersOfTheViewAndCentred() throws Exception {
+		startWith(500, 600);
+		GraphicsConfig.screenWidth = 640;
+		GraphicsConfig.screenHeight = 940;
 		ImageFigure img = pick(R.id.mi_base_image, "pic.png");
-		assertEquals(750, img.rect.width(), 0.01);
-		assertEquals(250, img.rect.height(), 0.01);
+		assertEquals(480, img.rect.width(), 0.01);
+		assertEquals(576, img.rect.height(), 0.01);
 		img.calculateBounds();
-		assertEquals(500, img.getBounds().centerX(), 0.01);
-		assertEquals(1000, img.getBounds().centerY(), 0.01);
+		assertEquals(320, img.getBounds().centerX(), 0.01);
+		assertEquals(470, img.getBounds().centerY(), 0.01);
 	}
 
 	@Test
