@@ -62,7 +62,6 @@ public class FileLoadExampleDialog extends AbstractDialog {
 			android.util.Log.e("FileLoadExampleDialog", "unable to load " + name, e);
 		}
 		if (ok) {
-			Message.sync("view_invalidated");
 			try {
 				State.context.dismissDialog(BaseDialogs.FILE);
 			} catch (IllegalArgumentException e) {
