@@ -86,6 +86,7 @@ public class StyleSampleView extends View {
 		Paint p = getPaint();
 		if (empty) {
 			canvas.drawColor(Color.BLACK);
+			p.setShader(null);
 			p.setTextSize(14F * GraphicsConfig.scaleFactor);
 			p.setColor(Color.LTGRAY);
 			p.setStrokeWidth(0);

@@ -531,7 +531,9 @@ public class VectorEditorActivity extends Activity {
       Dialog dialog=null;
       if(dialogProvider!=null){
          dialog=dialogProvider.create(id, this);
-         ((AbstractDialog)dialog).init();
+         if(dialog!=null){
+            ((AbstractDialog)dialog).init();
+         }
       }
       return (dialog!=null)?dialog:super.onCreateDialog(id);
    }
@@ -950,8 +952,11 @@ public class VectorEditorActivity extends Activity {
       Log.i("MAIN","onRequestPermissionsResult "+Integer.toHexString(requestCode)+", action "+action+", grantResults="+Arrays.toString(grantResults));
 
       if(action!=null){
-         // The action runs only if every result is a grant. With an empty grantResults array no
-         // denial is found, and the action runs.
+         // The action runs only if every result is a grant. An empty grantResults array means the
+         // request was cancelled, and the action is dropped.
+         if(grantResults.length==0){
+            return;
+         }
          for(int grantResult : grantResults){
             if(grantResult != PackageManager.PERMISSION_GRANTED){
                return;

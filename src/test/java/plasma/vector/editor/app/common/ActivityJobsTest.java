@@ -109,6 +109,7 @@ public class ActivityJobsTest extends EditorTestBase {
 		send("error", new NoSelectionException());
 		assertEquals(Modes.BASE, State.current.currentMode);
 		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(activity.showDialog(1, null));
 	}
 
 	@Test
