@@ -58,7 +58,7 @@ public abstract class AbstractFigure {
 		paint.setStrokeWidth(strokeWidthPx);
 		paint.setStrokeCap(strokeCap);
 		paint.setStrokeJoin(strokeJoin);
-		paint.setStrokeMiter(strokeMitter);
+		paint.setStrokeMiter(strokeMiter);
 		paint.setColorFilter(colorFilter);
 	}
 	protected void prepareFillPaint(){
@@ -96,17 +96,17 @@ public abstract class AbstractFigure {
 	protected float[] tmp;
 	protected Gradient fillGradient;
 	protected Gradient strokeGradient;
-	protected float strokeMitter = 1;
+	protected float strokeMiter = 1;
 	protected Cap strokeCap = Cap.BUTT;
 	protected Join strokeJoin = Join.MITER;
 	
 	
-	public float getStrokeMitter() {
-		return strokeMitter;
+	public float getStrokeMiter() {
+		return strokeMiter;
 	}
 
-	public void setStrokeMitter(float strokeMitter) {
-		this.strokeMitter = strokeMitter;
+	public void setStrokeMiter(float strokeMiter) {
+		this.strokeMiter = strokeMiter;
 	}
 
 	public Cap getStrokeCap() {
@@ -271,7 +271,7 @@ public abstract class AbstractFigure {
 		recipient.visible = visible;
 		recipient.locked = locked;
 		recipient.transform.set(transform);
-		recipient.strokeMitter = strokeMitter;
+		recipient.strokeMiter = strokeMiter;
 		recipient.strokeCap = strokeCap;
 		recipient.strokeJoin = strokeJoin;
 		
@@ -494,7 +494,7 @@ public abstract class AbstractFigure {
 		else{
 			strokeWidth = fs.getStrokeWidth().clone();
 		}
-		strokeMitter = fs.getStrokeMiter();
+		strokeMiter = fs.getStrokeMiter();
 		strokeCap = fs.getStrokeCap();
 		strokeJoin = fs.getStrokeJoin();
 		fillGradient = null;

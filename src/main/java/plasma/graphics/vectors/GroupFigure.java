@@ -208,19 +208,19 @@ public class GroupFigure extends AbstractFigure {
 	}
 
 	@Override
-	public float getStrokeMitter() {
+	public float getStrokeMiter() {
 		List<AbstractFigure> list = getFigures();
 		// An empty group reports a miter of 1 and a pixel width of 0. The getters below fall back
 		// to null or to the superclass value.
-		return (!list.isEmpty()) ? list.get(0).getStrokeMitter() : 1F;
+		return (!list.isEmpty()) ? list.get(0).getStrokeMiter() : 1F;
 	}
 
 	@Override
-	public void setStrokeMitter(float strokeMitter) {
+	public void setStrokeMiter(float strokeMiter) {
 		List<AbstractFigure> list = getFigures();
 		for (int i=0; i<list.size(); i++) {
 			AbstractFigure f = list.get(i);
-			f.setStrokeMitter(strokeMitter);
+			f.setStrokeMiter(strokeMiter);
 		}
 	}
 

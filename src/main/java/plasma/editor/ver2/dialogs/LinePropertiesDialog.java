@@ -23,7 +23,7 @@ public class LinePropertiesDialog extends AbstractDialog {
 	public static Join strokeJoin;
 	public static float strokeWidthPx;
 	public static NumberWithDimension strokeWidth;
-	public static float mitter;
+	public static float strokeMiter;
 	public static boolean changed;
 
 	private Spinner cap;
@@ -64,7 +64,7 @@ public class LinePropertiesDialog extends AbstractDialog {
 		cap.setSelection(strokeCap == null ? 0 : strokeCap.ordinal());
 		join.setSelection(strokeJoin == null ? 0 : strokeJoin.ordinal());
 		width.setText(strokeWidth != null ? strokeWidth.toString() : strokeWidthPx + Dimensions.px.name());
-		miter.setText(String.valueOf(mitter));
+		miter.setText(String.valueOf(strokeMiter));
 	}
 
 	private void readFields() {
@@ -89,9 +89,9 @@ public class LinePropertiesDialog extends AbstractDialog {
 		}
 		try {
 			float m = Float.parseFloat(miter.getText().toString().trim());
-			if (m >= 0 && m != mitter) {
+			if (m >= 0 && m != strokeMiter) {
 				changed = true;
-				mitter = m;
+				strokeMiter = m;
 			}
 		} catch (NumberFormatException e) {
 			// keeps the miter

@@ -152,7 +152,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 				LinePropertiesDialog.strokeJoin = af.getStrokeJoin();
 				LinePropertiesDialog.strokeWidthPx = af.getStrokeWidthPx();
 				LinePropertiesDialog.strokeWidth = af.getStrokeWidth();
-				LinePropertiesDialog.mitter = af.getStrokeMitter();
+				LinePropertiesDialog.strokeMiter = af.getStrokeMiter();
 				LinePropertiesDialog.showDialog(new Runnable() {
 					@Override
 					public void run() {
@@ -160,7 +160,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 							Message.sync("save_state");
 							af.setStrokeCap(LinePropertiesDialog.strokeCap);
 							af.setStrokeJoin(LinePropertiesDialog.strokeJoin);
-							af.setStrokeMitter(LinePropertiesDialog.mitter);
+							af.setStrokeMiter(LinePropertiesDialog.strokeMiter);
 							af.setStrokeWidthPx(LinePropertiesDialog.strokeWidthPx);
 							af.setStrokeWidth(LinePropertiesDialog.strokeWidth);
 							Message.sync("view_invalidated");

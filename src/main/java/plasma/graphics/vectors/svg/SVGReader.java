@@ -168,7 +168,7 @@ public class SVGReader {
 		f.setStrokeWidthPx(w != null ? w.value : Float.parseFloat(width));
 		f.setStrokeCap(Paint.Cap.valueOf(p.getAttributeValue(null, "stroke-linecap").toUpperCase(java.util.Locale.US)));
 		f.setStrokeJoin(Paint.Join.valueOf(p.getAttributeValue(null, "stroke-linejoin").toUpperCase(java.util.Locale.US)));
-		f.setStrokeMitter(num("stroke-miterlimit"));
+		f.setStrokeMiter(num("stroke-miterlimit"));
 	}
 
 	private void readTransform(AbstractFigure f) {

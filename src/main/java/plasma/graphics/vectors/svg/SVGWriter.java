@@ -162,7 +162,7 @@ public class SVGWriter {
 		out.attribute(null, "stroke-width", f.getStrokeWidth() != null ? f.getStrokeWidth().toString() : num(f.getStrokeWidthPx()));
 		out.attribute(null, "stroke-linecap", f.getStrokeCap() == Paint.Cap.SQUARE ? "square" : f.getStrokeCap() == Paint.Cap.ROUND ? "round" : "butt");
 		out.attribute(null, "stroke-linejoin", f.getStrokeJoin() == Paint.Join.BEVEL ? "bevel" : f.getStrokeJoin() == Paint.Join.ROUND ? "round" : "miter");
-		out.attribute(null, "stroke-miterlimit", num(f.getStrokeMitter()));
+		out.attribute(null, "stroke-miterlimit", num(f.getStrokeMiter()));
 	}
 
 	private void paint(String name, int color, String gradient) throws Exception {

@@ -181,7 +181,7 @@ public class FigureStyle {
 			else
 				fs.strokeWidth = src.getStrokeWidth().clone();
 			
-			fs.strokeMiter = src.getStrokeMitter();
+			fs.strokeMiter = src.getStrokeMiter();
 			fs.strokeCap = src.getStrokeCap();
 			fs.strokeJoin = src.getStrokeJoin();
 			

@@ -207,7 +207,7 @@ public class EditColorsTest extends EditorTestBase {
 		assertEquals(Paint.Join.BEVEL, a.getStrokeJoin());
 		assertEquals(5f, a.getStrokeWidthPx(), 0);
 		assertEquals("5.0px", a.getStrokeWidth().toString());
-		assertEquals(1f, a.getStrokeMitter(), 0);
+		assertEquals(1f, a.getStrokeMiter(), 0);
 		click(R.id.mi_edit_colors_strokeprops);
 		d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.lineWidth)).setText("wide");
@@ -215,7 +215,7 @@ public class EditColorsTest extends EditorTestBase {
 		d.findViewById(R.id.lineOk).performClick();
 		idle();
 		assertEquals(5f, a.getStrokeWidthPx(), 0);
-		assertEquals(3f, a.getStrokeMitter(), 0);
+		assertEquals(3f, a.getStrokeMiter(), 0);
 	}
 
 	StyleSampleView slot(int i) {

@@ -135,7 +135,7 @@ public class FileJobsTest extends EditorTestBase {
 		}
 		TextFigure t = (TextFigure) f;
 		return s + t.getText() + t.x + t.y + t.getFontSizeInPx() + f.getFillColor() + f.getColor() + f.getStrokeWidthPx() + f.getStrokeWidth()
-				+ f.getStrokeCap() + f.getStrokeJoin() + f.getStrokeMitter() + grad(f.getFillGradient()) + grad(f.getStrokeGradient());
+				+ f.getStrokeCap() + f.getStrokeJoin() + f.getStrokeMiter() + grad(f.getFillGradient()) + grad(f.getStrokeGradient());
 	}
 
 	static String grad(Gradient g) {
@@ -153,7 +153,7 @@ public class FileJobsTest extends EditorTestBase {
 		a.setStrokeWidthPx(3);
 		a.setStrokeCap(Paint.Cap.ROUND);
 		a.setStrokeJoin(Paint.Join.BEVEL);
-		a.setStrokeMitter(2.5f);
+		a.setStrokeMiter(2.5f);
 		a.rotate(30, 5, 5);
 		a.move(7.25f, -3);
 		TextFigure b = text("grad");
