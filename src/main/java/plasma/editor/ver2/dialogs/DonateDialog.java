@@ -46,8 +46,8 @@ public class DonateDialog extends AbstractDialog implements DonateItem.ItemListe
 	public void init() {
 		setTitle(R.string.donateTitle);
 		setContentView(R.layout.dialog_donate);
-		status = (TextView) findViewById(R.id.donateStatus);
-		list = (LinearLayout) findViewById(R.id.donateList);
+		status = findViewById(R.id.donateStatus);
+		list = findViewById(R.id.donateList);
 		Message.sync("instruction_to_processor_activity", "donate", "init", this);
 	}
 

@@ -42,14 +42,14 @@ public class FileDialog extends AbstractDialog{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file);
         
-        Button exampleButton = (Button)findViewById(R.id.fileLoadExample);
-        Button loadButton = (Button)findViewById(R.id.fileLoadExternal);
-        Button saveButton = (Button)findViewById(R.id.fileSaveExternal);
-        Button shareButton = (Button)findViewById(R.id.fileShare);
-        Button renderButton = (Button)findViewById(R.id.fileRenderImage);
-        Button newButton = (Button)findViewById(R.id.fileNew);
-        Button aboutButton = (Button)findViewById(R.id.fileAbout);
-        Button importButton = (Button)findViewById(R.id.fileImport);
+        Button exampleButton = findViewById(R.id.fileLoadExample);
+        Button loadButton = findViewById(R.id.fileLoadExternal);
+        Button saveButton = findViewById(R.id.fileSaveExternal);
+        Button shareButton = findViewById(R.id.fileShare);
+        Button renderButton = findViewById(R.id.fileRenderImage);
+        Button newButton = findViewById(R.id.fileNew);
+        Button aboutButton = findViewById(R.id.fileAbout);
+        Button importButton = findViewById(R.id.fileImport);
 
         saveButton.setOnClickListener(new MenuActions.SaveFileAsAction(this));
 		loadButton.setOnClickListener(loadFileListener);

@@ -38,7 +38,7 @@ public class FileExportDialog extends AbstractDialog {
 	public void init() {
 		setContentView(R.layout.dialog_file_name);
 		setTitle(R.string.fileExportTitle);
-		name = (EditText) findViewById(R.id.fileNameText);
+		name = findViewById(R.id.fileNameText);
 		findViewById(R.id.fileNameOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String n = name.getText().toString().trim();

@@ -27,7 +27,7 @@ public class HelpDialog extends AbstractDialog {
 	public void init() {
 		setContentView(R.layout.dialog_help);
 		setTitle(R.string.fileAbout);
-		web = (WebView) findViewById(R.id.helpWeb);
+		web = findViewById(R.id.helpWeb);
 		findViewById(R.id.helpDonate).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DonateDialog.showDialog();

@@ -43,12 +43,12 @@ public class LinePropertiesDialog extends AbstractDialog {
 	public void init() {
 		setTitle(R.string.dlgLineTitle);
 		setContentView(R.layout.dialog_line_properties);
-		cap = (Spinner) findViewById(R.id.lineCap);
+		cap = findViewById(R.id.lineCap);
 		cap.setAdapter(new ArrayAdapter<Cap>(getContext(), android.R.layout.simple_spinner_item, Cap.values()));
-		join = (Spinner) findViewById(R.id.lineJoin);
+		join = findViewById(R.id.lineJoin);
 		join.setAdapter(new ArrayAdapter<Join>(getContext(), android.R.layout.simple_spinner_item, Join.values()));
-		width = (EditText) findViewById(R.id.lineWidth);
-		miter = (EditText) findViewById(R.id.lineMiter);
+		width = findViewById(R.id.lineWidth);
+		miter = findViewById(R.id.lineMiter);
 		closeOn(R.id.lineCancel);
 		findViewById(R.id.lineOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

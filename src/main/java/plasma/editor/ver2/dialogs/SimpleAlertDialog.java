@@ -26,7 +26,7 @@ public class SimpleAlertDialog extends AbstractDialog {
 	public void init() {
 		setContentView(R.layout.dialog_message);
 		setTitle(R.string.common_warning);
-		text = (TextView) findViewById(R.id.dialogMessageText);
+		text = findViewById(R.id.dialogMessageText);
 		closeOn(R.id.dialogMessageOk);
 	}
 

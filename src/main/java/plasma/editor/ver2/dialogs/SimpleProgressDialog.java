@@ -38,7 +38,7 @@ public class SimpleProgressDialog extends AbstractDialog {
 		instance = this;
 		setCancelable(false);
 		setContentView(R.layout.dialog_message);
-		text = (TextView) findViewById(R.id.dialogMessageText);
+		text = findViewById(R.id.dialogMessageText);
 		findViewById(R.id.dialogMessageOk).setVisibility(TextView.GONE);
 	}
 

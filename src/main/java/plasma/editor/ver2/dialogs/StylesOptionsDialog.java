@@ -46,7 +46,7 @@ public class StylesOptionsDialog extends AbstractDialog {
 	public void init() {
 		setTitle(R.string.dlgStylesTitle);
 		setContentView(R.layout.dialog_styles);
-		LinearLayout rows = (LinearLayout) findViewById(R.id.styleSlots);
+		LinearLayout rows = findViewById(R.id.styleSlots);
 		int height = (int) (64 * getContext().getResources().getDisplayMetrics().density);
 		LinearLayout row = null;
 		for (int i = 0; i < slots.length; i++) {

@@ -31,8 +31,8 @@ public class TextPropsDialog extends AbstractDialog {
 	public void init() {
 		setTitle(R.string.textPropsTitle);
 		setContentView(R.layout.dialog_text_props);
-		text = (EditText) findViewById(R.id.textPropsText);
-		size = (EditText) findViewById(R.id.textPropsSize);
+		text = findViewById(R.id.textPropsText);
+		size = findViewById(R.id.textPropsSize);
 		closeOn(R.id.textPropsCancel);
 		findViewById(R.id.textPropsOk).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -34,7 +34,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 	public void registerButtons(ViewGroup viewGroup, InterfaceView iv) {
 		super.registerButtons(viewGroup, iv);
 		
-		ImageButton fill = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_fill);
+		ImageButton fill = viewGroup.findViewById(R.id.mi_edit_colors_fill);
 		fill.setOnClickListener(new SafeOnClickListener() {
 			@Override
 			public void realOnClick(View v) {
@@ -60,7 +60,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 			}
 		});
 
-		ImageButton strokecolor = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_strokecolor);
+		ImageButton strokecolor = viewGroup.findViewById(R.id.mi_edit_colors_strokecolor);
 		strokecolor.setOnClickListener(new SafeOnClickListener() {
 			@Override
 			public void realOnClick(View v) {
@@ -81,8 +81,8 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 			}
 		});
 		
-		CheckableImageButton fillgrad = (CheckableImageButton) viewGroup.findViewById(R.id.mi_edit_colors_grad);
-		CheckableImageButton strokegrad = (CheckableImageButton) viewGroup.findViewById(R.id.mi_edit_colors_grad_stroke);
+		CheckableImageButton fillgrad = viewGroup.findViewById(R.id.mi_edit_colors_grad);
+		CheckableImageButton strokegrad = viewGroup.findViewById(R.id.mi_edit_colors_grad_stroke);
 		
 		// Both gradient buttons share one reset listener built over the same pair.
 		final CheckableImageButton[] competitors = new CheckableImageButton[] {fillgrad, strokegrad};
@@ -113,7 +113,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 		strokegrad.setUncheckListener(disableGradListener);
 		strokegrad.setDoubleTapListener(propsListener);
 		
-		ImageButton nofill = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_nofill);
+		ImageButton nofill = viewGroup.findViewById(R.id.mi_edit_colors_nofill);
 		nofill.setOnClickListener(new SafeOnClickListener() {
 			@Override
 			public void realOnClick(View v) {
@@ -127,7 +127,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 			}
 		});
 
-		ImageButton nostroke = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_nostroke);
+		ImageButton nostroke = viewGroup.findViewById(R.id.mi_edit_colors_nostroke);
 		nostroke.setOnClickListener(new SafeOnClickListener() {
 			@Override
 			public void realOnClick(View v) {
@@ -139,7 +139,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 			}
 		});
 
-		ImageButton strokeprops = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_strokeprops);
+		ImageButton strokeprops = viewGroup.findViewById(R.id.mi_edit_colors_strokeprops);
 		strokeprops.setOnClickListener(new SafeOnClickListener() {
 			@Override
 			public void realOnClick(View v) {
@@ -171,7 +171,7 @@ public class EditColorsMenuHandler extends BaseMenuHandler {
 			}
 		});
 
-		ImageButton exit = (ImageButton) viewGroup.findViewById(R.id.mi_edit_colors_exit);
+		ImageButton exit = viewGroup.findViewById(R.id.mi_edit_colors_exit);
 		exit.setOnClickListener(new SwitchModeOnClickListener(Modes.EDIT_SCALE));
 
 		Message.addEventListener("instruction_to_processor_edit_grad", new EditGradientProcessor());

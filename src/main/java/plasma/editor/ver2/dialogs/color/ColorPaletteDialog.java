@@ -44,7 +44,7 @@ public class ColorPaletteDialog extends AbstractDialog {
 		setTitle(R.string.dlgColorTitle);
 		setContentView(R.layout.dialog_color_palette);
 		current = findViewById(R.id.colorPaletteCurrent);
-		LinearLayout rows = (LinearLayout) findViewById(R.id.colorPaletteRows);
+		LinearLayout rows = findViewById(R.id.colorPaletteRows);
 		int size = (int) (40 * getContext().getResources().getDisplayMetrics().density);
 		LinearLayout row = null;
 		for (int i = 0; i < PALETTE.length; i++) {

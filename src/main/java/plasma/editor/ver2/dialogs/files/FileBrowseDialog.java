@@ -58,13 +58,13 @@ public class FileBrowseDialog extends AbstractDialog {
 	@Override
 	public void init() {
 		setContentView(R.layout.dialog_file_browse);
-		path = (TextView) findViewById(R.id.fileBrowsePath);
-		name = (EditText) findViewById(R.id.fileBrowseName);
-		type = (RadioGroup) findViewById(R.id.fileBrowseType);
+		path = findViewById(R.id.fileBrowsePath);
+		name = findViewById(R.id.fileBrowseName);
+		type = findViewById(R.id.fileBrowseType);
 		nameRow = findViewById(R.id.fileBrowseNameRow);
 		ok = findViewById(R.id.fileBrowseOk);
 		adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1);
-		ListView list = (ListView) findViewById(R.id.fileBrowseList);
+		ListView list = findViewById(R.id.fileBrowseList);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
