@@ -24,7 +24,7 @@ public class FileDialog extends AbstractDialog{
 	 * Requests this dialog through the message bus instead of constructing it here.
 	 */
 	public static void showDialog(){
-		Message.sync("show_dialog", 272, null);
+		Message.sync("show_dialog", BaseDialogs.FILE, null);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class FileDialog extends AbstractDialog{
     private SafeOnClickListener loadFileListener =  new SafeOnClickListener(){
     	
     	@Override
-    	public void realOnClick(View V){
+    	public void realOnClick(View v){
     		State.context.checkPermissionsAndExecute(R.string.permissionsExplainDisk, new Runnable(){
 				public void run() {
 					// FileBrowseDialog is configured through static fields, so every one is set

@@ -151,7 +151,7 @@ public class MenuActions {
 		 * Decodes the stream, sizes and places the figure, and adds it with an undo point. The
 		 * caller owns the stream and closes it.
 		 */
-		public static ImageFigure readImageAndInsert(InputStream fis, RectF tmpR)
+		public static ImageFigure readImageAndInsert(InputStream fis, RectF area)
 				throws IOException {
 			ImageFigure img= new ImageFigure();
 			img.bitmap = BitmapFactory.decodeStream(fis);
@@ -159,9 +159,9 @@ public class MenuActions {
 				// Not an image: nothing is inserted, and the caller reports it.
 				return img;
 			}
-			if (tmpR != null) {
+			if (area != null) {
 				// The given rectangle becomes the figure's rect itself.
-				img.rect = tmpR;
+				img.rect = area;
 			} else {
 				// scale the image down to fit into 3/4 of the visible screen area
 				float scrX = GraphicsConfig.screenWidth * 0.75f / State.current.scale;

@@ -198,9 +198,7 @@ public class VectorEditorActivity extends Activity {
          String type = intent.getType();
 
          if (Intent.ACTION_SEND.equals(action) && type != null) {
-            Uri uri=intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            
-            sentContent=uri;
+            sentContent=intent.getParcelableExtra(Intent.EXTRA_STREAM);
             sentText=intent.getStringExtra(Intent.EXTRA_TEXT);
             sentMimeType=type;
          }
@@ -898,7 +896,7 @@ public class VectorEditorActivity extends Activity {
                      
                      try{
                         JSONObject jo=new JSONObject(purchaseData);
-                        String sku=jo.getString("orderId");
+                        String orderId=jo.getString("orderId");
                         String token=jo.getString("purchaseToken");
                         String payload=jo.getString("developerPayload");
                         Log.d("Donate", "about to consume purchase");
